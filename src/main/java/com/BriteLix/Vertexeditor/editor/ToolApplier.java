@@ -398,11 +398,13 @@ public final class ToolApplier {
                 BlockState oldState = level.m_8055_(top);
                 if (oldState.m_60795_()) continue;
                 undoList.add(new WorldEditorState.BlockStateRecord(top.m_7949_(), oldState));
+                BlockPos dest = p.m_175288_(newY);
+                // What the moved block lands on is recorded too, so undo takes it away again.
+                if (level.m_46739_(dest)) undoList.add(new WorldEditorState.BlockStateRecord(dest.m_7949_(), level.m_8055_(dest)));
                 // Clearing must come before placing: when newY equals oldY, the block is written
                 // back instead of being left as air.
                 level.m_7731_(top, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
                 toSync.add(new BlockChangesPacket.BlockChange(top.m_7949_(), net.minecraft.world.level.block.Blocks.f_50016_.m_49966_()));
-                BlockPos dest = p.m_175288_(newY);
                 if (level.m_46739_(dest)) {
                     level.m_7731_(dest, oldState, 3);
                     toSync.add(new BlockChangesPacket.BlockChange(dest.m_7949_(), oldState));

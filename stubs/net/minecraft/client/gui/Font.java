@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Font: nothing is drawn.
+package net.minecraft.client.gui;
+
+public class Font { }
