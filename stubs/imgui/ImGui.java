@@ -142,6 +142,14 @@ public class ImGui {
     public static ImVec2 getWindowContentRegionMax() { return new ImVec2(stack.peek().w - PAD, stack.peek().h - PAD); }
     public static ImDrawList getWindowDrawList() { return new ImDrawList(clip(stack.peek())); }
 
+    /** A popup fits its items, so until it ends its height is the one it had last frame. */
+    private static float lastHeight(String name) {
+        for (Win w : lastWindows) {
+            if (w.name.equals(name)) return w.h;
+        }
+        return 0;
+    }
+
     private static void push(Win w) {
         frameWindows.add(w);
         stack.push(w);
@@ -157,7 +165,7 @@ public class ImGui {
         String key = id(strId);
         float[] anchor = openPopups.get(key);
         if (anchor == null) return false;
-        push(new Win("##popup" + key, null, anchor[0], anchor[3], 400 + 2 * PAD, 0, false));
+        push(new Win("##popup" + key, null, anchor[0], anchor[3], 400 + 2 * PAD, lastHeight("##popup" + key), false));
         return true;
     }
 
@@ -175,7 +183,7 @@ public class ImGui {
         if (behave(id, r) && openPopups.remove(id) == null && !closedByPress.contains(id)) openPopups.put(id, r);
         note("combo", label, preview, r);
         if (!openPopups.containsKey(id)) return false;
-        push(new Win("##popup" + id, null, r[0], r[3], r[2] - r[0], 0, false));
+        push(new Win("##popup" + id, null, r[0], r[3], r[2] - r[0], lastHeight("##popup" + id), false));
         return true;
     }
 

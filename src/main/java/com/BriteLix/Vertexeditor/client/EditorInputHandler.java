@@ -278,12 +278,14 @@ public class EditorInputHandler
             }
             wasEnterDown = enterDown;
         } else {
-            // Leaving the preview, or typing, drops any drag in progress and restarts Enter edge
-            // tracking.
+            // Leaving the preview, or typing, drops any gizmo drag in progress and restarts Enter
+            // edge tracking. The mouse fields are left alone otherwise, since a path drag uses them.
             wasEnterDown = false;
-            state.setGizmoDragAxis(0);
-            gizmoMouseInitialized = false;
-            gizmoDragAccumPx = 0;
+            if (state.getGizmoDragAxis() != 0) {
+                state.setGizmoDragAxis(0);
+                gizmoMouseInitialized = false;
+                gizmoDragAccumPx = 0;
+            }
         }
 
         // Path tracing only takes the left button when no paste preview is active. This is why it
