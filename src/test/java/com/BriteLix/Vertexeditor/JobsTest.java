@@ -300,17 +300,17 @@ class JobsTest {
     }
 
     @Test
-    void aStrokeReachesTheServerAtMost2000BlocksATick() throws Exception {
+    void aStrokeOfMoreThan4096BlocksReachesTheServer2000ATick() throws Exception {
         WorldEditorState state = openEditor();
-        state.getToolParams().setBrushRadius(10);
+        state.getToolParams().setBrushRadius(11);
         Map<BlockPos, BlockState> server = host().serverLevel.copyBlocks();
-        ToolApplier.applyIfNeeded(client(), state, EditorCursorPick.getCursorBlockHit());
-        assertEquals(0, TestHost.changed(host().serverLevel, server), "nothing lands before the server's tick");
-        host().tick();
-        assertTrue(TestHost.changed(host().serverLevel, server) > 0);
-        assertTrue(TestHost.changed(host().serverLevel, client().copyBlocks()) > 0, "more than 2000 blocks take more than a tick");
-        host().tick();
-        host().tick();
+        ToolApplier.applyIfNeeded(client(), state, hitAt(new BlockPos(0, 40, 0)));
+        int stroke = TestHost.changed(client(), server);
+        assertTrue(stroke > 4096, "a stroke in the air changes every position: " + stroke);
+        for (int tick = 1; tick <= 3; tick++) {
+            host().tick();
+            assertEquals(Math.min(stroke, 2000 * tick), TestHost.changed(host().serverLevel, server));
+        }
         assertEquals(0, TestHost.changed(host().serverLevel, client().copyBlocks()));
     }
 

@@ -1,6 +1,7 @@
 package com.BriteLix.Vertexeditor;
 
 import com.BriteLix.Vertexeditor.editor.EditorTool;
+import com.BriteLix.Vertexeditor.editor.EditorToolParams;
 import com.BriteLix.Vertexeditor.editor.WorldEditorState;
 import com.BriteLix.Vertexeditor.editor.WorldEditorStateHolder;
 
@@ -47,8 +48,9 @@ public final class TestHost {
     }
 
     /**
-     * Editor closed, nothing selected or copied, no history, the brush, the player back at the
-     * start, and both worlds as the host made them.
+     * Editor closed, nothing selected or copied, no history, the brush with the parameters the
+     * tests change at their defaults, the player back at the start, and both worlds as the host
+     * made them.
      */
     public static WorldEditorState reset() throws Exception {
         host();
@@ -63,6 +65,11 @@ public final class TestHost {
         state.clearPathTracingPoints();
         state.setPastePreviewActive(false);
         state.setCurrentTool(EditorTool.BRUSH);
+        EditorToolParams params = state.getToolParams();
+        params.setBrushRadius(5);
+        params.setBrushBlock(Blocks.f_50069_);
+        params.setFillerRadius(10);
+        for (EditorTool tool : EditorTool.values()) params.getPalette(tool).entries.clear();
         while (state.popUndo() != null) { }
         while (state.popRedo() != null) { }
         mc().f_91074_.setPos(new Vec3(0.5, 16, -12.5));
