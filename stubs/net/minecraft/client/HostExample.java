@@ -255,8 +255,8 @@ public final class HostExample {
     public String summary() throws ReflectiveOperationException {
         WorldEditorState s = WorldEditorStateHolder.get();
         return "=== summary after " + ticks + " ticks ===\n"
-                + "client world: " + changes(clientStart, mc.f_91073_.copyBlocks()) + "\n"
-                + "server world: " + changes(serverStart, serverLevel.copyBlocks()) + "\n"
+                + "client world: " + summary(clientStart, mc.f_91073_.copyBlocks()) + "\n"
+                + "server world: " + summary(serverStart, serverLevel.copyBlocks()) + "\n"
                 + "editor: " + (s.isEditorOpen() ? "open" : "closed") + ", tool " + s.getCurrentTool()
                 + ", selection " + (s.hasSelection() ? s.getSelectionMin() + " to " + s.getSelectionMax() : "none")
                 + ", selected blocks " + s.getMagicBrushSelected().size() + ", clipboard " + s.getClipboard().size()
@@ -264,7 +264,7 @@ public final class HostExample {
     }
 
     /** Counts the changed positions by the block they hold now. */
-    public static String changes(Map<BlockPos, BlockState> before, Map<BlockPos, BlockState> now) {
+    public static Map<String, Integer> changes(Map<BlockPos, BlockState> before, Map<BlockPos, BlockState> now) {
         Set<BlockPos> all = new HashSet<>(before.keySet());
         all.addAll(now.keySet());
         Map<String, Integer> counts = new TreeMap<>();
@@ -272,6 +272,11 @@ public final class HostExample {
             BlockState was = before.getOrDefault(p, Blocks.f_50016_.m_49966_()), is = now.getOrDefault(p, Blocks.f_50016_.m_49966_());
             if (was != is) counts.merge(is.toString(), 1, Integer::sum);
         }
+        return counts;
+    }
+
+    private static String summary(Map<BlockPos, BlockState> before, Map<BlockPos, BlockState> now) {
+        Map<String, Integer> counts = changes(before, now);
         return counts.values().stream().mapToInt(Integer::intValue).sum() + " blocks changed " + counts;
     }
 

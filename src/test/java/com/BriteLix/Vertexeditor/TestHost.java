@@ -5,14 +5,14 @@ import com.BriteLix.Vertexeditor.editor.EditorToolParams;
 import com.BriteLix.Vertexeditor.editor.WorldEditorState;
 import com.BriteLix.Vertexeditor.editor.WorldEditorStateHolder;
 
+import imgui.ImGui;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import imgui.ImGui;
 
 import net.minecraft.client.HostExample;
 import net.minecraft.client.Minecraft;
@@ -88,10 +88,7 @@ public final class TestHost {
 
     /** How many positions of the level differ from the blocks it had before. */
     public static int changed(Level level, Map<BlockPos, BlockState> before) {
-        Map<BlockPos, BlockState> now = level.copyBlocks();
-        Set<BlockPos> all = new HashSet<>(before.keySet());
-        all.addAll(now.keySet());
-        return (int) all.stream().filter(p -> before.get(p) != now.get(p)).count();
+        return HostExample.changes(before, level.copyBlocks()).values().stream().mapToInt(Integer::intValue).sum();
     }
 
     private static void restore(Level level, Map<BlockPos, BlockState> start) {
