@@ -50,7 +50,7 @@ public class ImGui {
     private static List<Win> frameWindows = new ArrayList<>();
     private static List<Win> lastWindows = new ArrayList<>();
     private static final Map<String, float[]> openPopups = new HashMap<>();
-    private static List<String> lastFrame = List.of(), closedByPress = List.of();
+    private static List<String> lastFrame = new ArrayList<>(), closedByPress = List.of();
     private static String hoveredRoot, activeId, focusedInput, lastId, tooltip;
     private static boolean mouseWasDown, pressed, released, lastHovered;
     private static float[] nextPos, nextSize, lastRect = new float[4];
@@ -101,7 +101,7 @@ public class ImGui {
 
     public static ImDrawData getDrawData() { return new ImDrawData(); }
 
-    /** The last frame's windows and widgets, with labels, values and rectangles. */
+    /** The windows and widgets of the last frame rendered, with labels, values and rectangles; the host empties it at each game frame. */
     public static List<String> lastFrame() { return lastFrame; }
 
     // ── Windows ──────────────────────────────────────────────────────────────

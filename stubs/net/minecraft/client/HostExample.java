@@ -186,6 +186,7 @@ public final class HostExample {
         fov = fovEvent.getFOV();
         LevelRenderer.BOXES_DRAWN.clear();
         GuiGraphics.ITEMS_DRAWN.clear();
+        ImGui.lastFrame().clear();
         mc.m_91289_().blocksDrawn = 0;
         bus.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), camera));
         GuiGraphics g = new GuiGraphics();

@@ -62,6 +62,12 @@ class JobsTest {
         return new BlockHitResult(Vec3.m_82512_(pos).m_82520_(0, 0.5, 0), Direction.UP, pos, false);
     }
 
+    /** Lets the server take what the client sent; then how many positions the two worlds differ at. */
+    private static int serverDiffers() throws Exception {
+        host().tick();
+        return TestHost.changed(host().serverLevel, client().copyBlocks());
+    }
+
     private static String frame() {
         return String.join("\n", ImGui.lastFrame());
     }
@@ -94,9 +100,11 @@ class JobsTest {
         assertEquals(GameType.SPECTATOR, host().serverPlayer.gameMode);
         assertTrue(mc().f_91074_.isNoGravity());
         assertEquals(GLFW.GLFW_CURSOR_NORMAL, GLFW.glfwGetInputMode(window, GLFW.GLFW_CURSOR));
+        assertTrue(frame().contains("window \"Tools\""));
 
         press("Shift_R");
         assertFalse(state.isEditorOpen());
+        assertEquals("", frame(), "the closed editor draws no panel");
         assertEquals(GameType.CREATIVE, host().serverPlayer.gameMode);
         assertFalse(mc().f_91074_.isNoGravity());
         assertEquals(GLFW.GLFW_CURSOR_DISABLED, GLFW.glfwGetInputMode(window, GLFW.GLFW_CURSOR));
@@ -269,6 +277,7 @@ class JobsTest {
         assertEquals((hi.m_123341_() - lo.m_123341_() + 1) * (hi.m_123342_() - lo.m_123342_() + 1) * (hi.m_123343_() - lo.m_123343_() + 1), clip.size());
         press("ctrl", "x");
         for (WorldEditorState.BlockStateRecord r : clip) assertTrue(client().m_8055_(r.pos()).m_60795_());
+        assertEquals(0, serverDiffers());
 
         press("ctrl", "v");
         assertTrue(state.isPastePreviewActive());
@@ -284,6 +293,7 @@ class JobsTest {
         press("Return");
         assertFalse(state.isPastePreviewActive());
         for (WorldEditorState.BlockStateRecord r : clip) assertEquals(r.state(), client().m_8055_(r.pos().m_7918_(10, 0, 0)));
+        assertEquals(0, serverDiffers());
     }
 
     @Test
@@ -295,8 +305,10 @@ class JobsTest {
         assertTrue(TestHost.changed(client(), start) > 0);
         press("ctrl", "z");
         assertEquals(0, TestHost.changed(client(), start));
+        assertEquals(0, serverDiffers());
         press("ctrl", "y");
         assertEquals(0, TestHost.changed(client(), stroke));
+        assertEquals(0, serverDiffers());
     }
 
     @Test

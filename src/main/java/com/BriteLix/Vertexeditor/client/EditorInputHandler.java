@@ -125,13 +125,19 @@ public class EditorInputHandler
             }
         }
         if (!uiTyping && ctrl && cutDown && !wasCutDown) {
+            WorldEditorState.BlockChange before = state.peekUndo();
             ClipboardHandler.cut(mc.f_91073_, state);
+            syncEntry(before, state.peekUndo());
         }
         if (!uiTyping && ctrl && undoDown && !wasUndoDown) {
+            WorldEditorState.BlockChange before = state.peekRedo();
             UndoRedoHandler.undo(mc.f_91073_, state);
+            syncEntry(before, state.peekRedo());
         }
         if (!uiTyping && ctrl && redoDown && !wasRedoDown) {
+            WorldEditorState.BlockChange before = state.peekUndo();
             UndoRedoHandler.redo(mc.f_91073_, state);
+            syncEntry(before, state.peekUndo());
         }
 
         // Delete key: apply AIR to the magic brush selection or the selection box
@@ -200,7 +206,9 @@ public class EditorInputHandler
                 // The paste target is the anchor plus the dragged offset. The offset and drag axis
                 // are then reset for the next preview.
                 net.minecraft.core.BlockPos anchor = state.getPasteAnchor().m_121955_(state.getPastePreviewOffset());
+                WorldEditorState.BlockChange before = state.peekUndo();
                 ClipboardHandler.pasteAt(mc.f_91073_, state, anchor);
+                syncEntry(before, state.peekUndo());
                 state.setPastePreviewActive(false);
                 state.setPastePreviewOffset(net.minecraft.core.BlockPos.f_121853_);
                 state.setGizmoDragAxis(0);
@@ -551,6 +559,20 @@ public class EditorInputHandler
         if (px >= pixelsPerBlock) return (int) Math.floor(px / pixelsPerBlock);
         if (px <= -pixelsPerBlock) return (int) Math.ceil(px / pixelsPerBlock);
         return 0;
+    }
+
+    /**
+     * Sends what a cut, paste, undo or redo changed on the client: the positions of the history
+     * entry it pushed, with their states now. If it pushed none (entry is still before), nothing
+     * is sent.
+     */
+    private static void syncEntry(WorldEditorState.BlockChange before, WorldEditorState.BlockChange entry) {
+        if (entry == null || entry == before) return;
+        List<com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange> toSync = new ArrayList<>();
+        for (WorldEditorState.BlockStateRecord r : entry.records()) {
+            toSync.add(new com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange(r.pos(), Minecraft.m_91087_().f_91073_.m_8055_(r.pos())));
+        }
+        syncChanges(toSync);
     }
 
     private static void syncChanges(List<com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange> toSync) {

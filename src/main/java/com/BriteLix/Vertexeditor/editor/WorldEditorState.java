@@ -95,6 +95,8 @@ public class WorldEditorState {
         while (redoStack.size() > 256) redoStack.removeFirst();
     }
     public BlockChange popRedo() { return redoStack.isEmpty() ? null : redoStack.removeLast(); }
+    public BlockChange peekUndo() { return undoStack.peekLast(); }
+    public BlockChange peekRedo() { return redoStack.peekLast(); }
     public boolean canUndo() { return !undoStack.isEmpty(); }
     public boolean canRedo() { return !redoStack.isEmpty(); }
     /**
