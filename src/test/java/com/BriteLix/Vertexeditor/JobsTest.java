@@ -262,8 +262,7 @@ class JobsTest {
         assertFalse(state.hasSelection());
         assertNotNull(state.popUndo());
         assertNull(state.popUndo());
-        host().tick();
-        for (BlockPos p : selected) assertTrue(host().serverLevel.m_8055_(p).m_60795_(), p.toString());
+        assertEquals(0, serverDiffers());
     }
 
     @Test
@@ -323,7 +322,7 @@ class JobsTest {
             host().tick();
             assertEquals(Math.min(stroke, 2000 * tick), TestHost.changed(host().serverLevel, server));
         }
-        assertEquals(0, TestHost.changed(host().serverLevel, client().copyBlocks()));
+        assertEquals(0, serverDiffers());
     }
 
     @Test
