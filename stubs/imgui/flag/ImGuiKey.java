@@ -14,4 +14,5 @@ public final class ImGuiKey {
             U = 566, V = 567, W = 568, X = 569, Y = 570, Z = 571;
     public static final int Apostrophe = 596, Comma = 597, Minus = 598, Period = 599, Slash = 600,
             Semicolon = 601, Equal = 602, LeftBracket = 603, Backslash = 604, RightBracket = 605, GraveAccent = 606;
+    public static final int KeypadEnter = 627;
 }

@@ -110,6 +110,15 @@ class JobsTest {
         assertEquals(GLFW.GLFW_CURSOR_DISABLED, GLFW.glfwGetInputMode(window, GLFW.GLFW_CURSOR));
         assertFalse(host().chat("Set own game mode to Spectator Mode"));
         assertTrue(host().chat("Set own game mode to Creative Mode"));
+        TestHost.GAME_TYPED.setLength(0);
+        TestHost.type("t");
+        assertEquals("t", TestHost.GAME_TYPED.toString(), "with the editor closed, the game gets what is typed");
+
+        mc().f_91074_.f_108617_.m_246623_("gamemode spectator");
+        press("Shift_R");
+        press("Shift_R");
+        assertEquals(GameType.SPECTATOR, host().serverPlayer.gameMode, "a player who was spectator stays so");
+        mc().f_91074_.f_108617_.m_246623_("gamemode creative");
     }
 
     @Test

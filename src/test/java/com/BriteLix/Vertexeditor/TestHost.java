@@ -32,12 +32,15 @@ import org.lwjgl.glfw.GLFWNativeX11;
 public final class TestHost {
     private static HostExample host;
     private static Map<BlockPos, BlockState> clientStart, serverStart;
+    /** What the game's own char callback, set on the window before the mod runs, was handed. */
+    public static final StringBuilder GAME_TYPED = new StringBuilder();
 
     public static HostExample host() throws Exception {
         if (host == null) {
             host = new HostExample();
             clientStart = host.mc.f_91073_.copyBlocks();
             serverStart = host.serverLevel.copyBlocks();
+            GLFW.glfwSetCharCallback(host.window, (window, codepoint) -> GAME_TYPED.appendCodePoint(codepoint));
             xdotool("windowfocus", "--sync", String.valueOf(GLFWNativeX11.glfwGetX11Window(host.window)));
         }
         return host;

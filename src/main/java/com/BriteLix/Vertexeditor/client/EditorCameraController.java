@@ -89,8 +89,8 @@ public class EditorCameraController {
 
         if (!state.isEditorOpen()) {
             // This is the first tick after the editor closed: restore the mode saved when
-            // spectator was requested.
-            if (wasEditorOpenLastTick && mc.f_91074_.f_108617_ != null) {
+            // spectator was requested, if it was requested this session.
+            if (wasEditorOpenLastTick && spectatorCommandSent && mc.f_91074_.f_108617_ != null) {
                 String mode = gameTypeToCommand(previousGameType);
                 mc.f_91074_.f_108617_.m_246623_("gamemode " + mode);
             }
@@ -123,7 +123,7 @@ public class EditorCameraController {
 
         GameType current = mc.f_91072_.m_105295_();
         // The mode is saved and the command sent at most once per session. If the player is
-        // already spectator, previousGameType keeps its earlier value, initially CREATIVE.
+        // already spectator, nothing is sent, and nothing is restored at closing.
         if (mc.f_91074_.f_108617_ != null && current != GameType.SPECTATOR && !spectatorCommandSent) {
             previousGameType = current;
             mc.f_91074_.f_108617_.m_246623_("gamemode spectator");

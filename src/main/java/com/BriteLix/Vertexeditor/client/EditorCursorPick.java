@@ -34,8 +34,8 @@ public final class EditorCursorPick {
         long window = mc.m_91268_().m_85439_();
         double px = getCursorX(window);
         double py = getCursorY(window);
-        int w = mc.m_91268_().m_85441_();
-        int h = mc.m_91268_().m_85442_();
+        int w = mc.m_91268_().m_85443_();
+        int h = mc.m_91268_().m_85444_();
         if (w <= 0 || h <= 0) {
             return null;
         }
@@ -94,8 +94,8 @@ public final class EditorCursorPick {
         long window = mc.m_91268_().m_85439_();
         double px = getCursorX(window);
         double py = getCursorY(window);
-        int w = mc.m_91268_().m_85441_();
-        int h = mc.m_91268_().m_85442_();
+        int w = mc.m_91268_().m_85443_();
+        int h = mc.m_91268_().m_85444_();
         if (w <= 0 || h <= 0) {
             return null;
         }

@@ -198,10 +198,10 @@ public class EditorInputHandler
         // The left button is read once and shared by the paste gizmo and path tracing. wasLmbDown
         // is only updated at the end, after both have seen the press edge.
         boolean lmbDown = GLFW.glfwGetMouseButton(window, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS;
+        boolean enterDown = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_ENTER) == GLFW.GLFW_PRESS
+                         || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_KP_ENTER) == GLFW.GLFW_PRESS;
 
         if (!uiTyping && state.isPastePreviewActive()) {
-            boolean enterDown = GLFW.glfwGetKey(window, GLFW.GLFW_KEY_ENTER) == GLFW.GLFW_PRESS
-                             || GLFW.glfwGetKey(window, GLFW.GLFW_KEY_KP_ENTER) == GLFW.GLFW_PRESS;
             if (enterDown && !wasEnterDown) {
                 // The paste target is the anchor plus the dragged offset. The offset and drag axis
                 // are then reset for the next preview.
@@ -286,9 +286,10 @@ public class EditorInputHandler
             }
             wasEnterDown = enterDown;
         } else {
-            // Leaving the preview, or typing, drops any gizmo drag in progress and restarts Enter
-            // edge tracking. The mouse fields are left alone otherwise, since a path drag uses them.
-            wasEnterDown = false;
+            // Leaving the preview, or typing, drops any gizmo drag in progress. Enter is still
+            // tracked, so one held since then does not paste. The mouse fields are left alone
+            // otherwise, since a path drag uses them.
+            wasEnterDown = enterDown;
             if (state.getGizmoDragAxis() != 0) {
                 state.setGizmoDragAxis(0);
                 gizmoMouseInitialized = false;
@@ -381,9 +382,9 @@ public class EditorInputHandler
                     ToolApplier.applyIfNeeded(mc.f_91073_, state, cursorHit);
                 }
             } else if (currentCooldown <= 0 && cursorHit != null) {
-                // A continuous tool opens one undo stroke at the press, so every application while
-                // held undoes together.
-                if (!wasRmbDown) state.beginUndoStroke();
+                // A continuous tool opens one undo stroke at the press, or at its first application
+                // while held, so every application while held undoes together.
+                if (!wasRmbDown || !state.isUndoStrokeActive()) state.beginUndoStroke();
                 ToolApplier.applyIfNeeded(mc.f_91073_, state, cursorHit);
                 // Wall Builder: longer cooldown (~0.6s)
                 if (tool == com.BriteLix.Vertexeditor.editor.EditorTool.WALL_BUILDER) {

@@ -828,12 +828,12 @@ public final class ToolApplier {
             int i1 = (seg + 1) % n;
 
             double x, y, z;
-            // Catmull-Rom passes through every control point. Neighbour indices wrap modulo n even
-            // on open curves, so the first and last segments are shaped by points from the other
-            // end. With two points, or with the other curve type, segments are straight.
+            // Catmull-Rom passes through every control point. Neighbour indices wrap modulo n on
+            // looped curves; open curves repeat their end point as its own neighbour. With two
+            // points, or with the other curve type, segments are straight.
             if (type == EditorToolParams.CurveType.BEZIER && n >= 3) {
-                int iPrev = (i0 - 1 + n) % n;
-                int iNext = (i1 + 1) % n;
+                int iPrev = looped ? (i0 - 1 + n) % n : Math.max(i0 - 1, 0);
+                int iNext = looped ? (i1 + 1) % n : Math.min(i1 + 1, n - 1);
                 x = catmullRom(localT, points.get(iPrev).m_123341_(), points.get(i0).m_123341_(), points.get(i1).m_123341_(), points.get(iNext).m_123341_());
                 y = catmullRom(localT, points.get(iPrev).m_123342_(), points.get(i0).m_123342_(), points.get(i1).m_123342_(), points.get(iNext).m_123342_());
                 z = catmullRom(localT, points.get(iPrev).m_123343_(), points.get(i0).m_123343_(), points.get(i1).m_123343_(), points.get(iNext).m_123343_());

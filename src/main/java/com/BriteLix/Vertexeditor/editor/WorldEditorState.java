@@ -103,6 +103,7 @@ public class WorldEditorState {
      * Starts merging all records into one undo step until endUndoStroke.
      */
     public void beginUndoStroke() { undoStrokeActive = true; undoStrokeRecords.clear(); }
+    public boolean isUndoStrokeActive() { return undoStrokeActive; }
     public void addUndoRecords(List<BlockStateRecord> records) {
         if (records == null || records.isEmpty()) return;
         // Outside a stroke, every call becomes its own undo step. The list is copied so later

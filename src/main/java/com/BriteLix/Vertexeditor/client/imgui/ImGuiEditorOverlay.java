@@ -136,8 +136,8 @@ public final class ImGuiEditorOverlay {
             if (ImGui.button(tr("gui.vertexeditor.menu.view"), 80, 0)) { }
             ImGui.sameLine();
             if (ImGui.button(tr("gui.vertexeditor.menu.edit"), 80, 0)) { }
-            ImGui.end();
         }
+        ImGui.end();
 
         // Left tool panel (start below menu bar)
         ImGui.setNextWindowPos(0, menuBarHeight);
@@ -191,8 +191,8 @@ public final class ImGuiEditorOverlay {
                     ImGui.sameLine(0, spacing);
                 }
             }
-            ImGui.end();
         }
+        ImGui.end();
         // The alpha style is popped outside the begin check, so it is balanced whether or not the
         // window was drawn.
         ImGui.popStyleVar();
@@ -430,12 +430,12 @@ public final class ImGuiEditorOverlay {
             if (state.hasSelection() || !state.getMagicBrushSelected().isEmpty()) {
                 ImGui.textColored(1f, 0.6f, 0.2f, 1f, tr("gui.vertexeditor.delete_hint"));
             }
-            ImGui.end();
         } else {
             // When the params window is collapsed or hidden, the single-block preview is hidden
             // too, so it does not float over the screen.
             BlockPreviewRenderer.setVisible(false);
         }
+        ImGui.end();
     }
 
     private static void drawPalette(EditorToolParams.Palette palette) {
@@ -573,8 +573,8 @@ public final class ImGuiEditorOverlay {
                     
                     ImGui.popID();
                 }
-                ImGui.endChild();
             }
+            ImGui.endChild();
             ImGui.endPopup();
         } else if (!ImGui.isPopupOpen(popupId)) {
             BlockPreviewRenderer.clearBlockList();

@@ -39,6 +39,7 @@ public final class ImGuiIntegration {
     private static ImGuiImplGl3 implGl3;
     private static long windowHandle;
     private static GLFWCharCallback charCallback;
+    private static GLFWCharCallback previousCharCallback;
     /**
      * The GLFW char callback fills this queue and each frame drains it on the render thread. A
      * concurrent queue lets both sides add and poll without extra locking.
@@ -145,7 +146,7 @@ public final class ImGuiIntegration {
         putKey(io, win, GLFW_KEY_LEFT, ImGuiKey.LeftArrow);
         putKey(io, win, GLFW_KEY_RIGHT, ImGuiKey.RightArrow);
         putKey(io, win, GLFW_KEY_ENTER, ImGuiKey.Enter);
-        putKey(io, win, GLFW_KEY_KP_ENTER, ImGuiKey.Enter);
+        putKey(io, win, GLFW_KEY_KP_ENTER, ImGuiKey.KeypadEnter);
         putKey(io, win, GLFW.GLFW_KEY_ESCAPE, ImGuiKey.Escape);
         putKey(io, win, GLFW.GLFW_KEY_SPACE, ImGuiKey.Space);
         putKey(io, win, GLFW.GLFW_KEY_BACKSPACE, ImGuiKey.Backspace);
@@ -211,13 +212,15 @@ public final class ImGuiIntegration {
 
         // Characters are queued only while the editor is open, so typing during normal play is not
         // replayed into ImGui later. glfwSetCharCallback replaces any char callback the window
-        // already had.
+        // already had, so that one is kept and handed the characters while the editor is closed.
         charCallback = GLFWCharCallback.create((window, codepoint) -> {
             if (WorldEditorStateHolder.get().isEditorOpen()) {
                 inputChars.add(codepoint);
+            } else if (previousCharCallback != null) {
+                previousCharCallback.invoke(window, codepoint);
             }
         });
-        GLFW.glfwSetCharCallback(win, charCallback);
+        previousCharCallback = GLFW.glfwSetCharCallback(win, charCallback);
     }
 
     /**
