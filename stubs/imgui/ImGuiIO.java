@@ -28,8 +28,7 @@ public class ImGuiIO {
     public void setKeyShift(boolean down) { }
     public void setKeyAlt(boolean down) { }
 
-    /** Several GLFW keys may feed one ImGui key: it is down when any of them is. */
-    public void addKeyEvent(int key, boolean down) { keys.merge(key, down, Boolean::logicalOr); }
+    public void addKeyEvent(int key, boolean down) { keys.put(key, down); }
 
     public ImFontAtlas getFonts() { return fonts; }
     public boolean getWantCaptureMouse() { return ImGui.wantsMouse(); }
