@@ -2,17 +2,22 @@ package com.BriteLix.Vertexeditor.client;
 
 import com.BriteLix.Vertexeditor.client.imgui.ImGuiEditorOverlay;
 import com.BriteLix.Vertexeditor.editor.ClipboardHandler;
+import com.BriteLix.Vertexeditor.editor.EditorTool;
 import com.BriteLix.Vertexeditor.editor.ToolApplier;
 import com.BriteLix.Vertexeditor.editor.UndoRedoHandler;
 import com.BriteLix.Vertexeditor.editor.WorldEditorState;
 import com.BriteLix.Vertexeditor.editor.WorldEditorStateHolder;
+import com.BriteLix.Vertexeditor.network.BlockChangesPacket;
 import com.BriteLix.Vertexeditor.network.NetworkHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
@@ -113,11 +118,11 @@ public class EditorInputHandler
             // empty clipboard goes straight to ClipboardHandler.paste.
             if (!state.getClipboard().isEmpty()) {
                 // Start the paste preview at the selection min (or the player's position) with zero offset
-                net.minecraft.core.BlockPos anchor = state.getSelectionMin() != null
+                BlockPos anchor = state.getSelectionMin() != null
                     ? state.getSelectionMin()
                     : mc.f_91074_.m_20183_();
                 state.setPasteAnchor(anchor);
-                state.setPastePreviewOffset(net.minecraft.core.BlockPos.f_121853_);
+                state.setPastePreviewOffset(BlockPos.f_121853_);
                 state.setPastePreviewActive(true);
                 state.setGizmoDragAxis(0);
             } else {
@@ -145,18 +150,18 @@ public class EditorInputHandler
         if (!uiTyping && deleteDown && !wasDeleteDown) {
             // A magic brush selection takes priority over the selection box, and both are cleared
             // afterwards.
-            java.util.Set<net.minecraft.core.BlockPos> sel = state.getMagicBrushSelected();
+            Set<BlockPos> sel = state.getMagicBrushSelected();
             if (!sel.isEmpty()) {
                 List<WorldEditorState.BlockStateRecord> undoList = new ArrayList<>();
-                List<com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange> toSync = new ArrayList<>();
-                for (net.minecraft.core.BlockPos p : sel) {
-                    net.minecraft.world.level.block.state.BlockState old = mc.f_91073_.m_8055_(p);
+                List<BlockChangesPacket.BlockChange> toSync = new ArrayList<>();
+                for (BlockPos p : sel) {
+                    BlockState old = mc.f_91073_.m_8055_(p);
                     // Blocks for which m_60795_ is true are skipped, so they get neither an undo
                     // record nor a packet.
                     if (!old.m_60795_()) {
                         undoList.add(new WorldEditorState.BlockStateRecord(p.m_7949_(), old));
-                        mc.f_91073_.m_7731_(p, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
-                        toSync.add(new com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange(p.m_7949_(), net.minecraft.world.level.block.Blocks.f_50016_.m_49966_()));
+                        mc.f_91073_.m_7731_(p, Blocks.f_50016_.m_49966_(), 3);
+                        toSync.add(new BlockChangesPacket.BlockChange(p.m_7949_(), Blocks.f_50016_.m_49966_()));
                     }
                 }
                 // The undo entry and sync are skipped when nothing changed, so an empty delete
@@ -168,22 +173,22 @@ public class EditorInputHandler
                 state.clearMagicBrushSelected();
                 state.setSelection(null, null);
             } else if (state.hasSelection()) {
-                net.minecraft.core.BlockPos min = state.getSelectionMin();
-                net.minecraft.core.BlockPos max = state.getSelectionMax();
+                BlockPos min = state.getSelectionMin();
+                BlockPos max = state.getSelectionMax();
                 // The stored corners are not ordered, so they are normalised first. Example: min
                 // (5,2,9) and max (1,4,3) give lo (1,2,3) and hi (5,4,9).
-                net.minecraft.core.BlockPos lo = new net.minecraft.core.BlockPos(Math.min(min.m_123341_(), max.m_123341_()), Math.min(min.m_123342_(), max.m_123342_()), Math.min(min.m_123343_(), max.m_123343_()));
-                net.minecraft.core.BlockPos hi = new net.minecraft.core.BlockPos(Math.max(min.m_123341_(), max.m_123341_()), Math.max(min.m_123342_(), max.m_123342_()), Math.max(min.m_123343_(), max.m_123343_()));
+                BlockPos lo = new BlockPos(Math.min(min.m_123341_(), max.m_123341_()), Math.min(min.m_123342_(), max.m_123342_()), Math.min(min.m_123343_(), max.m_123343_()));
+                BlockPos hi = new BlockPos(Math.max(min.m_123341_(), max.m_123341_()), Math.max(min.m_123342_(), max.m_123342_()), Math.max(min.m_123343_(), max.m_123343_()));
                 List<WorldEditorState.BlockStateRecord> undoList = new ArrayList<>();
-                List<com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange> toSync = new ArrayList<>();
+                List<BlockChangesPacket.BlockChange> toSync = new ArrayList<>();
                 // This visits every position in the inclusive box, so a 10x10x10 box means 1000
                 // reads.
-                for (net.minecraft.core.BlockPos pos : net.minecraft.core.BlockPos.m_121940_(lo, hi)) {
-                    net.minecraft.world.level.block.state.BlockState old = mc.f_91073_.m_8055_(pos);
+                for (BlockPos pos : BlockPos.m_121940_(lo, hi)) {
+                    BlockState old = mc.f_91073_.m_8055_(pos);
                     if (!old.m_60795_()) {
                         undoList.add(new WorldEditorState.BlockStateRecord(pos.m_7949_(), old));
-                        mc.f_91073_.m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
-                        toSync.add(new com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange(pos.m_7949_(), net.minecraft.world.level.block.Blocks.f_50016_.m_49966_()));
+                        mc.f_91073_.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+                        toSync.add(new BlockChangesPacket.BlockChange(pos.m_7949_(), Blocks.f_50016_.m_49966_()));
                     }
                 }
                 if (!undoList.isEmpty()) {
@@ -205,12 +210,12 @@ public class EditorInputHandler
             if (enterDown && !wasEnterDown) {
                 // The paste target is the anchor plus the dragged offset. The offset and drag axis
                 // are then reset for the next preview.
-                net.minecraft.core.BlockPos anchor = state.getPasteAnchor().m_121955_(state.getPastePreviewOffset());
+                BlockPos anchor = state.getPasteAnchor().m_121955_(state.getPastePreviewOffset());
                 WorldEditorState.BlockChange before = state.peekUndo();
                 ClipboardHandler.pasteAt(mc.f_91073_, state, anchor);
                 syncEntry(before, state.peekUndo());
                 state.setPastePreviewActive(false);
-                state.setPastePreviewOffset(net.minecraft.core.BlockPos.f_121853_);
+                state.setPastePreviewOffset(BlockPos.f_121853_);
                 state.setGizmoDragAxis(0);
             }
 
@@ -235,7 +240,7 @@ public class EditorInputHandler
                     // as the start hit.
                     state.setGizmoDragStartHit(cursorHit != null
                         ? cursorHit.m_82425_()
-                        : (gc != null ? net.minecraft.core.BlockPos.m_274446_(gc) : null));
+                        : (gc != null ? BlockPos.m_274446_(gc) : null));
                     double[] mouse = getCursorPos(window);
                     gizmoLastMouseX = mouse[0];
                     gizmoLastMouseY = mouse[1];
@@ -299,7 +304,7 @@ public class EditorInputHandler
 
         // Path tracing only takes the left button when no paste preview is active. This is why it
         // can share the gizmo mouse fields.
-        if (!uiTyping && !state.isPastePreviewActive() && state.getCurrentTool() == com.BriteLix.Vertexeditor.editor.EditorTool.PATH_TRACING) {
+        if (!uiTyping && !state.isPastePreviewActive() && state.getCurrentTool() == EditorTool.PATH_TRACING) {
             var rayData = EditorCursorPick.getCursorRay();
             if (lmbDown && !wasLmbDown) {
                 int selected = state.getSelectedPathPointIndex();
@@ -373,8 +378,8 @@ public class EditorInputHandler
         if (!uiTyping && !state.isPastePreviewActive() && rmbDown) {
             var tool = state.getCurrentTool();
             // Single-click tools act once per press and never open an undo stroke.
-            boolean singleClickTool = (tool == com.BriteLix.Vertexeditor.editor.EditorTool.PATH_TRACING)
-                                     || (tool == com.BriteLix.Vertexeditor.editor.EditorTool.MAGIC_BRUSH);
+            boolean singleClickTool = (tool == EditorTool.PATH_TRACING)
+                                     || (tool == EditorTool.MAGIC_BRUSH);
 
             if (singleClickTool) {
                 // Single-action tools: fire only on the initial click
@@ -387,7 +392,7 @@ public class EditorInputHandler
                 if (!wasRmbDown || !state.isUndoStrokeActive()) state.beginUndoStroke();
                 ToolApplier.applyIfNeeded(mc.f_91073_, state, cursorHit);
                 // Wall Builder: longer cooldown (~0.6s)
-                if (tool == com.BriteLix.Vertexeditor.editor.EditorTool.WALL_BUILDER) {
+                if (tool == EditorTool.WALL_BUILDER) {
                     currentCooldown = 12;
                 } else {
                     // Other continuous tools: short cooldown
@@ -503,7 +508,7 @@ public class EditorInputHandler
         return 3;
     }
 
-    private static int detectPathPointFromRay(Vec3 rayOrigin, Vec3 rayDir, java.util.List<net.minecraft.core.BlockPos> points) {
+    private static int detectPathPointFromRay(Vec3 rayOrigin, Vec3 rayDir, List<BlockPos> points) {
         int best = -1;
         double bestDist = 1.15;
         for (int i = 0; i < points.size(); i++) {
@@ -527,7 +532,7 @@ public class EditorInputHandler
     public static Vec3 getGizmoCenter(WorldEditorState state) {
         if (state.isPastePreviewActive() && !state.getClipboard().isEmpty()) {
             BlockPos anchor = state.getPasteAnchor().m_121955_(state.getPastePreviewOffset());
-            java.util.List<WorldEditorState.BlockStateRecord> clip = state.getClipboard();
+            List<WorldEditorState.BlockStateRecord> clip = state.getClipboard();
             BlockPos first = clip.get(0).pos();
             int minX = first.m_123341_(), minY = first.m_123342_(), minZ = first.m_123343_();
             int maxX = first.m_123341_(), maxY = first.m_123342_(), maxZ = first.m_123343_();
@@ -550,7 +555,7 @@ public class EditorInputHandler
     {
         double[] x = new double[1];
         double[] y = new double[1];
-        org.lwjgl.glfw.GLFW.glfwGetCursorPos(window, x, y);
+        GLFW.glfwGetCursorPos(window, x, y);
         return new double[]{x[0], y[0]};
     }
 
@@ -569,14 +574,14 @@ public class EditorInputHandler
      */
     private static void syncEntry(WorldEditorState.BlockChange before, WorldEditorState.BlockChange entry) {
         if (entry == null || entry == before) return;
-        List<com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange> toSync = new ArrayList<>();
+        List<BlockChangesPacket.BlockChange> toSync = new ArrayList<>();
         for (WorldEditorState.BlockStateRecord r : entry.records()) {
-            toSync.add(new com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange(r.pos(), Minecraft.m_91087_().f_91073_.m_8055_(r.pos())));
+            toSync.add(new BlockChangesPacket.BlockChange(r.pos(), Minecraft.m_91087_().f_91073_.m_8055_(r.pos())));
         }
         syncChanges(toSync);
     }
 
-    private static void syncChanges(List<com.BriteLix.Vertexeditor.network.BlockChangesPacket.BlockChange> toSync) {
+    private static void syncChanges(List<BlockChangesPacket.BlockChange> toSync) {
         Minecraft mc = Minecraft.m_91087_();
         // Nothing is sent while m_91403_ returns null, and the edits then stay local.
         if (mc.m_91403_() == null || toSync.isEmpty()) return;
@@ -584,7 +589,7 @@ public class EditorInputHandler
         // 4096, 4096 and 1808. Each chunk is copied because subList is a view of toSync.
         for (int i = 0; i < toSync.size(); i += 4096) {
             int end = Math.min(toSync.size(), i + 4096);
-            NetworkHandler.CHANNEL.sendToServer(new com.BriteLix.Vertexeditor.network.BlockChangesPacket(new ArrayList<>(toSync.subList(i, end))));
+            NetworkHandler.CHANNEL.sendToServer(new BlockChangesPacket(new ArrayList<>(toSync.subList(i, end))));
         }
     }
 }

@@ -275,8 +275,8 @@ public final class ToolApplier {
             if (old.m_60795_()) continue;
 
             undoList.add(new WorldEditorState.BlockStateRecord(pos.m_7949_(), old));
-            level.m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
-            toSync.add(new BlockChangesPacket.BlockChange(pos.m_7949_(), net.minecraft.world.level.block.Blocks.f_50016_.m_49966_()));
+            level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+            toSync.add(new BlockChangesPacket.BlockChange(pos.m_7949_(), Blocks.f_50016_.m_49966_()));
         }
     }
 
@@ -403,8 +403,8 @@ public final class ToolApplier {
                 if (level.m_46739_(dest)) undoList.add(new WorldEditorState.BlockStateRecord(dest.m_7949_(), level.m_8055_(dest)));
                 // Clearing must come before placing: when newY equals oldY, the block is written
                 // back instead of being left as air.
-                level.m_7731_(top, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3);
-                toSync.add(new BlockChangesPacket.BlockChange(top.m_7949_(), net.minecraft.world.level.block.Blocks.f_50016_.m_49966_()));
+                level.m_7731_(top, Blocks.f_50016_.m_49966_(), 3);
+                toSync.add(new BlockChangesPacket.BlockChange(top.m_7949_(), Blocks.f_50016_.m_49966_()));
                 if (level.m_46739_(dest)) {
                     level.m_7731_(dest, oldState, 3);
                     toSync.add(new BlockChangesPacket.BlockChange(dest.m_7949_(), oldState));
@@ -608,7 +608,7 @@ public final class ToolApplier {
         if (!liquids && targetIsLiquid) return;
 
         Set<BlockPos> result = new HashSet<>();
-        Queue<BlockPos> queue = new java.util.ArrayDeque<>();
+        Queue<BlockPos> queue = new ArrayDeque<>();
         queue.add(center.m_7949_());
         result.add(center.m_7949_());
 

@@ -443,7 +443,7 @@ public final class ImGuiEditorOverlay {
         ImGui.text(tr("gui.vertexeditor.palette"));
         
         // The add picker starts on Blocks.f_50016_, and every pick is appended to the palette.
-        drawBlockCombo(tr("gui.vertexeditor.add"), net.minecraft.world.level.block.Blocks.f_50016_, palette::add); // Default for "add", no preview
+        drawBlockCombo(tr("gui.vertexeditor.add"), Blocks.f_50016_, palette::add); // Default for "add", no preview
         
         if (!palette.entries.isEmpty()) {
             ImGui.spacing();
@@ -487,7 +487,7 @@ public final class ImGuiEditorOverlay {
     }
 
     // Block picker: a button that opens a popup with a searchable grid of 3D block icons
-    private static void drawBlockCombo(String label, Block current, java.util.function.Consumer<Block> setter) {
+    private static void drawBlockCombo(String label, Block current, Consumer<Block> setter) {
         String currentId = ForgeRegistries.BLOCKS.getKey(current).toString();
         // The popup ID comes from the label, with spaces turned into underscores. Two pickers with
         // the same label would share one popup and one search buffer.
@@ -524,10 +524,10 @@ public final class ImGuiEditorOverlay {
                     // whitespace-only query shows every block.
                     if (!query.isEmpty() && !id.toLowerCase().contains(query)) continue;
 
-                    net.minecraft.resources.ResourceLocation loc = net.minecraft.resources.ResourceLocation.m_135820_(id);
+                    ResourceLocation loc = ResourceLocation.m_135820_(id);
                     // Skip ids that do not resolve to a block
                     Block b = loc != null ? (Block) ForgeRegistries.BLOCKS.getValue(loc) : null;
-                    if (b == null || b == net.minecraft.world.level.block.Blocks.f_50016_) continue;
+                    if (b == null || b == Blocks.f_50016_) continue;
 
                     boolean selected = id.equals(currentId);
 

@@ -44,7 +44,7 @@ public final class ImGuiIntegration {
      * The GLFW char callback fills this queue and each frame drains it on the render thread. A
      * concurrent queue lets both sides add and poll without extra locking.
      */
-    private static final java.util.concurrent.ConcurrentLinkedQueue<Integer> inputChars = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private static final ConcurrentLinkedQueue<Integer> inputChars = new ConcurrentLinkedQueue<>();
     /**
      * Set after the overlay is drawn each frame. While the editor is closed, both flags keep their
      * last values because onRenderGui returns early.
@@ -87,7 +87,7 @@ public final class ImGuiIntegration {
         // initialised without installing its own callbacks.
         DoubleBuffer mx = BufferUtils.createDoubleBuffer(1);
         DoubleBuffer my = BufferUtils.createDoubleBuffer(1);
-        org.lwjgl.glfw.GLFW.glfwGetCursorPos(win, mx, my);
+        GLFW.glfwGetCursorPos(win, mx, my);
         io.setMousePos((float) mx.get(0), (float) my.get(0));
         
         io.setMouseDown(0, GLFW.glfwGetMouseButton(win, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS);
