@@ -185,10 +185,9 @@ public class EditorCameraController {
         player.m_146922_(editorYaw);
         player.m_146926_(editorPitch);
 
-        Vec3 lookDir = getLookVector(editorYaw, editorPitch);
         // forward includes pitch, so forward and back movement also climbs or descends along the
         // view.
-        Vec3 forward = lookDir;
+        Vec3 forward = getLookVector(editorYaw, editorPitch);
         Vec3 right = getRightVector(forward);
 
         Options opts = mc.f_91066_;

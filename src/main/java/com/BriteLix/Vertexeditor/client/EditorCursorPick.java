@@ -45,7 +45,7 @@ public final class EditorCursorPick {
         // Includes the editor zoom so the ray matches the cone that is actually drawn.
         float fovDeg = getEffectiveFov();
         float fovRad = fovDeg * (float) Math.PI / 180.0f;
-        float aspect = (float) w / (float) h;
+        float aspect = (float) w / h;
 
         // Cursor 0 → -1, width → +1. The top row gives ndcY = +1 because window y grows downward.
         float ndcX = (float) ((2.0 * px / w) - 1.0);
@@ -104,7 +104,7 @@ public final class EditorCursorPick {
         float pitch = EditorCameraController.getEditorPitch();
         float fovDeg = getEffectiveFov();
         float fovRad = fovDeg * (float) Math.PI / 180.0f;
-        float aspect = (float) w / (float) h;
+        float aspect = (float) w / h;
 
         float ndcX = (float) ((2.0 * px / w) - 1.0);
         float ndcY = (float) (1.0 - (2.0 * py / h));

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -42,7 +41,7 @@ public final class ClipboardHandler {
         // Anchor order: selection min, else the first player's position, else BlockPos.f_121853_.
         BlockPos anchor = state.getSelectionMin() != null ? state.getSelectionMin()
                 : level.m_6907_().isEmpty() ? BlockPos.f_121853_
-                        : ((Player) level.m_6907_().get(0)).m_20183_();
+                        : level.m_6907_().get(0).m_20183_();
         pasteAt(level, state, anchor);
     }
 

@@ -77,8 +77,7 @@ public final class ToolApplier {
             int batchSize = 4096;
             for (int i = 0; i < toSync.size(); i += batchSize) {
                 int end = Math.min(toSync.size(), i + batchSize);
-                List<BlockChangesPacket.BlockChange> sub = toSync.subList(i, end);
-                NetworkHandler.CHANNEL.sendToServer(new BlockChangesPacket(new ArrayList<>(sub)));
+                NetworkHandler.CHANNEL.sendToServer(new BlockChangesPacket(new ArrayList<>(toSync.subList(i, end))));
             }
         }
     }
@@ -360,7 +359,7 @@ public final class ToolApplier {
         float[][] h = new float[side][side];
         for (int i = 0; i < side; i++)
             for (int j = 0; j < side; j++)
-                h[i][j] = (float) topY[i][j];
+                h[i][j] = topY[i][j];
 
         float strength = params.getSmoothSeverity() / 100f;
         // There are at least 2 passes, plus one per 15 of ratio, so ratio 45 gives 5. Each pass
@@ -890,7 +889,7 @@ public final class ToolApplier {
         List<BlockPos> out = new ArrayList<>(Math.min(steps + 2, 5000));
         BlockPos prev = null;
         for (int i = 0; i <= steps; i++) {
-            double t = steps == 0 ? 1d : (double) i / (double) steps;
+            double t = steps == 0 ? 1d : (double) i / steps;
             Vec3 p = start.m_165921_(end, t);
             BlockPos bp = BlockPos.m_274446_(p);
             if (prev == null || !bp.equals(prev)) {

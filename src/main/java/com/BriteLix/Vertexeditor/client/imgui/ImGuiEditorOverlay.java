@@ -526,7 +526,7 @@ public final class ImGuiEditorOverlay {
 
                     ResourceLocation loc = ResourceLocation.m_135820_(id);
                     // Skip ids that do not resolve to a block
-                    Block b = loc != null ? (Block) ForgeRegistries.BLOCKS.getValue(loc) : null;
+                    Block b = loc != null ? ForgeRegistries.BLOCKS.getValue(loc) : null;
                     if (b == null || b == Blocks.f_50016_) continue;
 
                     boolean selected = id.equals(currentId);

@@ -135,18 +135,12 @@ public final class ImGuiIntegration {
     }
 
     private static void feedImGuiKeysFromGlfw(ImGuiIO io, long win) {
-        int GLFW_KEY_UP = GLFW.GLFW_KEY_UP;
-        int GLFW_KEY_DOWN = GLFW.GLFW_KEY_DOWN;
-        int GLFW_KEY_LEFT = GLFW.GLFW_KEY_LEFT;
-        int GLFW_KEY_RIGHT = GLFW.GLFW_KEY_RIGHT;
-        int GLFW_KEY_ENTER = GLFW.GLFW_KEY_ENTER;
-        int GLFW_KEY_KP_ENTER = GLFW.GLFW_KEY_KP_ENTER;
-        putKey(io, win, GLFW_KEY_UP, ImGuiKey.UpArrow);
-        putKey(io, win, GLFW_KEY_DOWN, ImGuiKey.DownArrow);
-        putKey(io, win, GLFW_KEY_LEFT, ImGuiKey.LeftArrow);
-        putKey(io, win, GLFW_KEY_RIGHT, ImGuiKey.RightArrow);
-        putKey(io, win, GLFW_KEY_ENTER, ImGuiKey.Enter);
-        putKey(io, win, GLFW_KEY_KP_ENTER, ImGuiKey.KeypadEnter);
+        putKey(io, win, GLFW.GLFW_KEY_UP, ImGuiKey.UpArrow);
+        putKey(io, win, GLFW.GLFW_KEY_DOWN, ImGuiKey.DownArrow);
+        putKey(io, win, GLFW.GLFW_KEY_LEFT, ImGuiKey.LeftArrow);
+        putKey(io, win, GLFW.GLFW_KEY_RIGHT, ImGuiKey.RightArrow);
+        putKey(io, win, GLFW.GLFW_KEY_ENTER, ImGuiKey.Enter);
+        putKey(io, win, GLFW.GLFW_KEY_KP_ENTER, ImGuiKey.KeypadEnter);
         putKey(io, win, GLFW.GLFW_KEY_ESCAPE, ImGuiKey.Escape);
         putKey(io, win, GLFW.GLFW_KEY_SPACE, ImGuiKey.Space);
         putKey(io, win, GLFW.GLFW_KEY_BACKSPACE, ImGuiKey.Backspace);
@@ -166,9 +160,7 @@ public final class ImGuiIntegration {
         // Relies on letter codes running A to Z without gaps in both GLFW and ImGuiKey, e.g. i = 2
         // maps GLFW C to ImGuiKey.C.
         for (int i = 0; i < 26; i++) {
-            int k = GLFW.GLFW_KEY_A + i;
-            int imk = ImGuiKey.A + i;
-            putKey(io, win, k, imk);
+            putKey(io, win, GLFW.GLFW_KEY_A + i, ImGuiKey.A + i);
         }
 
         putKey(io, win, GLFW.GLFW_KEY_0, ImGuiKey._0);
