@@ -15,13 +15,13 @@ import org.slf4j.Logger;
  */
 @Mod(Vertexeditor.MOD_ID)
 public class Vertexeditor {
-    /**
-     * Forge expects these listeners to be registered here, at construction time.
-     */
     public static final String MOD_ID = "vertexeditor";
 
     private static final Logger LOGGER = LogUtils.getLogger();
 
+    /**
+     * Forge expects these listeners to be registered here, at construction time.
+     */
     public Vertexeditor() {
         LOGGER.info("VertexEditor mod initialisé.");
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();

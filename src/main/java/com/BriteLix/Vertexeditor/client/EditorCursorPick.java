@@ -142,16 +142,16 @@ public final class EditorCursorPick {
     }
 
     private static double getCursorX(long window) {
-        DoubleBuffer dx = BufferUtils.createDoubleBuffer(1);
-        DoubleBuffer dy = BufferUtils.createDoubleBuffer(1);
-        GLFW.glfwGetCursorPos(window, dx, dy);
-        return dx.get(0);
+        DoubleBuffer x = BufferUtils.createDoubleBuffer(1);
+        DoubleBuffer y = BufferUtils.createDoubleBuffer(1);
+        GLFW.glfwGetCursorPos(window, x, y);
+        return x.get(0);
     }
 
     private static double getCursorY(long window) {
-        DoubleBuffer dx = BufferUtils.createDoubleBuffer(1);
-        DoubleBuffer dy = BufferUtils.createDoubleBuffer(1);
-        GLFW.glfwGetCursorPos(window, dx, dy);
-        return dy.get(0);
+        DoubleBuffer x = BufferUtils.createDoubleBuffer(1);
+        DoubleBuffer y = BufferUtils.createDoubleBuffer(1);
+        GLFW.glfwGetCursorPos(window, x, y);
+        return y.get(0);
     }
 }

@@ -194,10 +194,10 @@ public final class ToolApplier {
                 BlockPos colPos = center.m_7918_(dx, 0, dz);
                 if (!level.m_46739_(colPos)) continue;
 
-                int topsY = findTopBlock(level, colPos);
+                int topY = findTopBlock(level, colPos);
 
                 // А) Если блок выше targetY — СРЕЗАЕМ (Vertical Cull)
-                for (int y = topsY; y > targetY; y--) {
+                for (int y = topY; y > targetY; y--) {
                     // Cuts from the old top down to targetY + 1; the block at targetY itself is
                     // kept.
                     BlockPos p = colPos.m_175288_(y);
@@ -500,10 +500,10 @@ public final class ToolApplier {
         for (int ox = -1; ox <= 1; ox++) {
             for (int oy = -1; oy <= 1; oy++) {
                 for (int oz = -1; oz <= 1; oz++) {
-                    int cx2 = ix + ox, cy2 = iy + oy, cz2 = iz + oz;
-                    double px = cx2 + cellHash(seed, cx2, cy2, cz2, 0);
-                    double py = cy2 + cellHash(seed, cx2, cy2, cz2, 1);
-                    double pz = cz2 + cellHash(seed, cx2, cy2, cz2, 2);
+                    int cellX = ix + ox, cellY = iy + oy, cellZ = iz + oz;
+                    double px = cellX + cellHash(seed, cellX, cellY, cellZ, 0);
+                    double py = cellY + cellHash(seed, cellX, cellY, cellZ, 1);
+                    double pz = cellZ + cellHash(seed, cellX, cellY, cellZ, 2);
                     double d = (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz);
                     if (d < nearest) {
                         secondNearest = nearest;
@@ -614,9 +614,9 @@ public final class ToolApplier {
         int limit = params.getMagicBrushLimit();
         boolean surfaceOnly = params.isMagicBrushSurfaceOnly();
 
-        final int[] ddx2 = {1, -1, 0, 0, 0, 0};
-        final int[] ddy2 = {0, 0, 1, -1, 0, 0};
-        final int[] ddz2 = {0, 0, 0, 0, 1, -1};
+        final int[] dx = {1, -1, 0, 0, 0, 0};
+        final int[] dy = {0, 0, 1, -1, 0, 0};
+        final int[] dz = {0, 0, 0, 0, 1, -1};
 
         // Spreads over the 6 face neighbours that have the same Block as the target, whatever
         // their state properties.
@@ -627,7 +627,7 @@ public final class ToolApplier {
         while (!queue.isEmpty() && result.size() < limit) {
             BlockPos cur = queue.poll();
             for (int i = 0; i < 6; i++) {
-                BlockPos next = cur.m_7918_(ddx2[i], ddy2[i], ddz2[i]);
+                BlockPos next = cur.m_7918_(dx[i], dy[i], dz[i]);
                 if (!level.m_46739_(next) || result.contains(next)) continue;
                 BlockState s = level.m_8055_(next);
                 if (s.m_60734_() != targetBlock) continue;
@@ -636,7 +636,7 @@ public final class ToolApplier {
                 if (surfaceOnly) {
                     boolean hasAirNeighbour = false;
                     for (int j = 0; j < 6; j++) {
-                        if (level.m_8055_(next.m_7918_(ddx2[j], ddy2[j], ddz2[j])).m_60795_()) {
+                        if (level.m_8055_(next.m_7918_(dx[j], dy[j], dz[j])).m_60795_()) {
                             hasAirNeighbour = true;
                             break;
                         }

@@ -355,8 +355,8 @@ public final class ImGuiEditorOverlay {
                 case MAGIC_BRUSH -> {
                     SLIDER_INT[0] = params.getMagicBrushLimit();
                     if (ImGui.sliderInt(tr("gui.vertexeditor.limit"), SLIDER_INT, 1, 10000)) params.setMagicBrushLimit(SLIDER_INT[0]);
-                    boolean so = params.isMagicBrushSurfaceOnly();
-                    if (ImGui.checkbox(tr("gui.vertexeditor.surface_only"), so)) params.setMagicBrushSurfaceOnly(!so);
+                    boolean surfaceOnly = params.isMagicBrushSurfaceOnly();
+                    if (ImGui.checkbox(tr("gui.vertexeditor.surface_only"), surfaceOnly)) params.setMagicBrushSurfaceOnly(!surfaceOnly);
                     int comp = params.getMagicBrushCompare().ordinal();
                     if (ImGui.beginCombo(tr("gui.vertexeditor.compare"), tr(params.getMagicBrushCompare().getTranslationKey()))) {
                         for (EditorToolParams.CompareType c : EditorToolParams.CompareType.values()) {
