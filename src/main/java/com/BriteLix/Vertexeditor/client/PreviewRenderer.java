@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -78,14 +77,7 @@ public class PreviewRenderer {
             }
         }
         if (hit != null && state.getCurrentTool() == EditorTool.BLOCK_FILLER) {
-            // The fill starts where applyBlockFiller starts it: against the clicked face of a
-            // solid block.
-            BlockPos start = hit.m_82425_();
-            BlockState clicked = level.m_8055_(start);
-            if (!clicked.m_60795_() && !clicked.m_247087_()) start = start.m_121945_(hit.m_82434_());
-            int radius = params.getFillerRadius();
-            int maxVolume = Math.min(50000, (radius * 2 + 1) * (radius * 2 + 1) * (radius * 2 + 1));
-            for (BlockPos p : ToolApplier.computeFloodFill(level, start, maxVolume, radius)) {
+            for (BlockPos p : ToolApplier.computeBlockFillerBlocks(level, hit, params.getFillerRadius())) {
                 outline(pose, lines, player, p, 0f, 1f, 0f);
             }
         }

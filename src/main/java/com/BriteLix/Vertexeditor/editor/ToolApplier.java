@@ -280,6 +280,21 @@ public final class ToolApplier {
     }
 
     private static void applyBlockFiller(Level level, EditorToolParams params, BlockHitResult hit, List<WorldEditorState.BlockStateRecord> undoList, List<BlockChangesPacket.BlockChange> toSync) {
+        BlockState fillBlock = params.getFillerBlock().m_49966_();
+        Set<BlockPos> filled = computeBlockFillerBlocks(level, hit, params.getFillerRadius());
+
+        for (BlockPos pos : filled) {
+            BlockState old = level.m_8055_(pos);
+            undoList.add(new WorldEditorState.BlockStateRecord(pos.m_7949_(), old));
+            level.m_7731_(pos, fillBlock, 3);
+            toSync.add(new BlockChangesPacket.BlockChange(pos.m_7949_(), fillBlock));
+        }
+    }
+
+    /**
+     * The positions applyBlockFiller fills for this hit, also outlined as its preview.
+     */
+    public static Set<BlockPos> computeBlockFillerBlocks(Level level, BlockHitResult hit, int radius) {
         BlockPos center = hit.m_82425_();
         // Если блок под курсором твёрдый, начинаем заливку с соседнего блока со стороны грани
         BlockState startState = level.m_8055_(center);
@@ -289,22 +304,12 @@ public final class ToolApplier {
             center = center.m_121945_(hit.m_82434_());
         }
 
-        BlockState fillBlock = params.getFillerBlock().m_49966_();
-        int radius = params.getFillerRadius(); // Используем радиус как предел поиска
-
         // Защита от зависания: лимит в 50к блоков
         int maxVolume = Math.min(50000, (radius * 2 + 1) * (radius * 2 + 1) * (radius * 2 + 1));
 
         // maxVolume is the cube's volume capped at 50000. Radius 10 gives 21³ = 9261, while radius
         // 20 would give 68921 and is capped.
-        Set<BlockPos> filled = computeFloodFill(level, center, maxVolume, radius);
-
-        for (BlockPos pos : filled) {
-            BlockState old = level.m_8055_(pos);
-            undoList.add(new WorldEditorState.BlockStateRecord(pos.m_7949_(), old));
-            level.m_7731_(pos, fillBlock, 3);
-            toSync.add(new BlockChangesPacket.BlockChange(pos.m_7949_(), fillBlock));
-        }
+        return computeFloodFill(level, center, maxVolume, radius); // Используем радиус как предел поиска
     }
 
     /** Алгоритм заливки для заполнения и для предпросмотра. Не трогает чанки без загрузки. */
